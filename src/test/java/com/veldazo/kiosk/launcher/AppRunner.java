@@ -10,13 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
-import android.os.SystemClock;
 import android.os.SystemProperties;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -30,10 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.util.Arrays;
@@ -115,20 +109,15 @@ public class AppRunner {
      * -Dsetup (user_setup_complete), -Dtouches, ';'-separated: tap, tap:X,Y or drag:X1,Y1:X2,Y2.
      */
     private void floatIcon() {
-        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        CameraManager cameras = Device.cameras();
         String camera = System.getProperty("camera", "none");
         if (!"none".equals(camera)) {
-            CameraCharacteristics c = ShadowCameraCharacteristics.newCameraCharacteristics();
-            shadowOf(c).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-            shadowOf(c).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, "flash".equals(camera));
-            shadowOf(cameras).addCamera("0", c);
+            Device.addCamera("0", CameraCharacteristics.LENS_FACING_BACK, "flash".equals(camera));
         }
         SystemProperties.set("stub.deviceinfo.barcode", System.getProperty("barcode", "false"));
         SystemProperties.set("stub.deviceinfo.camera", System.getProperty("cameraModule", "false"));
         if (Boolean.getBoolean("reader")) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = "com.veldazo.reader";
-            shadowOf(app.getPackageManager()).installPackage(info);
+            Device.installPackage("com.veldazo.reader");
         }
         Settings.Secure.putInt(app.getContentResolver(), "user_setup_complete", Integer.getInteger("setup", 1));
 
@@ -138,9 +127,7 @@ public class AppRunner {
         }
         ServiceController<PartnerFloatService> controller =
                 Robolectric.buildService(PartnerFloatService.class, intent).create().startCommand(0, 1);
-        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        ShadowWindowManagerImpl windows = Shadow.extract(wm);
-        View view = windows.getViews().get(0);
+        View view = Device.overlays().get(0);
         System.out.println("started with extra_float_menu=" + System.getProperty("menu") + ": " + state(cameras, view)
                 + ", stopped itself " + shadowOf(controller.get()).isStoppedBySelf());
 
@@ -152,11 +139,11 @@ public class AppRunner {
             }
             float[] from = point(p.length > 1 ? p[1] : "300,400");
             float[] to = point(p.length > 2 ? p[2] : p.length > 1 ? p[1] : "300,400");
-            touch(view, MotionEvent.ACTION_DOWN, from);
+            Device.touch(view, MotionEvent.ACTION_DOWN, from[0], from[1]);
             if ("drag".equals(p[0])) {
-                touch(view, MotionEvent.ACTION_MOVE, to);
+                Device.touch(view, MotionEvent.ACTION_MOVE, to[0], to[1]);
             }
-            touch(view, MotionEvent.ACTION_UP, to);
+            Device.touch(view, MotionEvent.ACTION_UP, to[0], to[1]);
             System.out.println(touch + " -> " + state(cameras, view));
             List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
             for (; sent < broadcasts.size(); sent++) {
@@ -171,19 +158,12 @@ public class AppRunner {
         System.out.println("barcode_enable_switch: "
                 + Settings.Global.getString(app.getContentResolver(), "barcode_enable_switch"));
         controller.destroy();
-        System.out.println("destroyed: torch " + torch(cameras) + ", view removed " + !windows.getViews().contains(view));
+        System.out.println("destroyed: torch " + torch(cameras) + ", view removed " + !Device.overlays().contains(view));
     }
 
     private static float[] point(String xy) {
         String[] v = xy.split(",");
         return new float[] {Float.parseFloat(v[0]), Float.parseFloat(v[1])};
-    }
-
-    private static void touch(View view, int action, float[] at) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, at[0], at[1], 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     private static String state(CameraManager cameras, View view) {

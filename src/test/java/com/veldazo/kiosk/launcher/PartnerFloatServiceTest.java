@@ -1,5 +1,10 @@
 package com.veldazo.kiosk.launcher;
 
+import static com.veldazo.kiosk.launcher.Device.addCamera;
+import static com.veldazo.kiosk.launcher.Device.cameras;
+import static com.veldazo.kiosk.launcher.Device.installPackage;
+import static com.veldazo.kiosk.launcher.Device.overlays;
+import static com.veldazo.kiosk.launcher.Device.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,57 +12,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
-import android.os.SystemClock;
 import android.os.SystemProperties;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PartnerFloatServiceTest {
-    private Application app;
-    private CameraManager cameras;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
-    }
-
-    private void addCamera(String id, int facing, boolean flash) {
-        CameraCharacteristics c = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(c).set(CameraCharacteristics.LENS_FACING, facing);
-        shadowOf(c).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, flash);
-        shadowOf(cameras).addCamera(id, c);
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final CameraManager cameras = cameras();
 
     private void setupComplete() {
         Settings.Secure.putInt(app.getContentResolver(), "user_setup_complete", 1);
-    }
-
-    private void installReader() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.veldazo.reader";
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     private ServiceController<PartnerFloatService> start(String menu) {
@@ -66,18 +45,6 @@ public class PartnerFloatServiceTest {
             intent.putExtra("extra_float_menu", menu);
         }
         return Robolectric.buildService(PartnerFloatService.class, intent).create().startCommand(0, 1);
-    }
-
-    private List<View> overlays() {
-        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     private static void tap(View view) {
@@ -182,7 +149,7 @@ public class PartnerFloatServiceTest {
     @Test
     public void barcodeWithCameraAndReaderStartsReader() {
         addCamera("0", CameraCharacteristics.LENS_FACING_BACK, false);
-        installReader();
+        installPackage("com.veldazo.reader");
         setupComplete();
         ServiceController<PartnerFloatService> controller = start("barcode");
         assertFalse(shadowOf(controller.get()).isStoppedBySelf());
