@@ -121,14 +121,15 @@ public class AppRunner {
         }
         Settings.Secure.putInt(app.getContentResolver(), "user_setup_complete", Integer.getInteger("setup", 1));
 
+        String menu = System.getProperty("menu");
         Intent intent = new Intent(app, PartnerFloatService.class);
-        if (System.getProperty("menu") != null) {
-            intent.putExtra("extra_float_menu", System.getProperty("menu"));
+        if (menu != null) {
+            intent.putExtra("extra_float_menu", menu);
         }
         ServiceController<PartnerFloatService> controller =
                 Robolectric.buildService(PartnerFloatService.class, intent).create().startCommand(0, 1);
         View view = Device.overlays().get(0);
-        System.out.println("started with extra_float_menu=" + System.getProperty("menu") + ": " + state(cameras, view)
+        System.out.println("started with extra_float_menu=" + menu + ": " + state(cameras, view)
                 + ", stopped itself " + shadowOf(controller.get()).isStoppedBySelf());
 
         int sent = 0;
@@ -172,7 +173,7 @@ public class AppRunner {
                 + params.width + "x" + params.height;
     }
 
-    /** Robolectric's camera keeps no torch mode until one is set: that reads as off. */
+    /** Robolectric throws for a camera that isn't there or whose torch was never set: both read as off. */
     private static String torch(CameraManager cameras) {
         try {
             return shadowOf(cameras).getTorchMode("0") ? "on" : "off";
