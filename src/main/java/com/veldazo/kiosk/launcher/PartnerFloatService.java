@@ -122,7 +122,11 @@ public class PartnerFloatService extends Service {
 
         if ("flash".equals(func)) {
             mSelectedFunction = FUNC_FLASH;
-            mFunction = new FlashFunction();
+            // A running FlashFunction is kept, so the torch it turned on still goes off on a tap
+            // or in onDestroy.
+            if (!(mFunction instanceof FlashFunction)) {
+                mFunction = new FlashFunction();
+            }
         } else if ("barcode".equals(func)) {
             mSelectedFunction = FUNC_BARCODE;
             mFunction = new BarcodeFunction();
@@ -273,7 +277,8 @@ public class PartnerFloatService extends Service {
     /**
      * Runs a command and returns what a single read of its standard output yields, at most 128
      * bytes, decoded with the platform charset; trim also strips the unfilled zero bytes of the
-     * buffer. Returns null if starting the command or reading fails.
+     * buffer. The process is then destroyed, which also closes its streams. Returns null if
+     * starting the command or reading fails.
      */
     public static String exRunTime(String cmdStr) {
         String ret = "";
@@ -282,6 +287,7 @@ public class PartnerFloatService extends Service {
             Process process = Runtime.getRuntime().exec(cmdStr);
             InputStream inStr = process.getInputStream();
             inStr.read(buffer);
+            process.destroy();
             ret = new String(buffer);
             ret = ret.trim();
         } catch (IOException e) {
@@ -315,9 +321,14 @@ public class PartnerFloatService extends Service {
          */
         private Handler mHandler = null;
         private String mCameraId = null;
+        /**
+         * The callback that doWork registered; stopWork unregisters it.
+         */
+        private CameraManager.TorchCallback mTorchCallback = null;
 
         /**
-         * True after this object has turned the torch on; getState maps true to 0 and false to 1.
+         * True after this object has turned the torch on, until it or, while the callback is
+         * registered, anything else turns it off; getState maps true to 0 and false to 1.
          */
         public boolean mFlashEnable = false;
 
@@ -334,8 +345,12 @@ public class PartnerFloatService extends Service {
                 // id is null and nothing happens.
                 mCameraId = getCameraId();
                 if (mCameraId != null) {
-                    // The callback only logs torch changes for the selected camera id.
-                    mCameraManager.registerTorchCallback(new CameraManager.TorchCallback() {
+                    // The callback logs torch changes for the selected camera id and keeps
+                    // mFlashEnable in step with them; the one of an earlier tap is dropped first.
+                    if (mTorchCallback != null) {
+                        mCameraManager.unregisterTorchCallback(mTorchCallback);
+                    }
+                    mTorchCallback = new CameraManager.TorchCallback() {
                         @Override
                         public void onTorchModeUnavailable(String cameraId) {
                             if (TextUtils.equals(cameraId, mCameraId)) {
@@ -346,11 +361,13 @@ public class PartnerFloatService extends Service {
                         public void onTorchModeChanged(String cameraId, boolean enabled) {
                             if (TextUtils.equals(cameraId, mCameraId)) {
                                 Log.i("Camera~~", "onTorchModeChanged : " + cameraId + ", " + enabled);
+                                mFlashEnable = enabled;
                             }
                         }
-                    }, mHandler);
+                    };
+                    mCameraManager.registerTorchCallback(mTorchCallback, mHandler);
 
-                    // mFlashEnable is set only after setTorchMode returns; on
+                    // doWork sets mFlashEnable only after setTorchMode returns; on
                     // CameraAccessException it is cleared, so getState reports the torch as off.
                     mCameraManager.setTorchMode(mCameraId, true);
                     mFlashEnable = true;
@@ -372,6 +389,11 @@ public class PartnerFloatService extends Service {
                 }
             } catch (CameraAccessException e) {
                 e.printStackTrace();
+            }
+            // Also on destroy, so no callback outlives the service.
+            if (mTorchCallback != null) {
+                mCameraManager.unregisterTorchCallback(mTorchCallback);
+                mTorchCallback = null;
             }
         }
 

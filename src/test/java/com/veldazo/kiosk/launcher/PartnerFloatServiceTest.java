@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -109,6 +110,25 @@ public class PartnerFloatServiceTest {
 
         assertFalse(shadowOf(cameras).getTorchMode("0"));
         assertTrue(overlays().isEmpty());
+    }
+
+    @Test
+    public void torchCallbacksDoNotPileUpOrOutliveService() throws Exception {
+        addCamera("0", CameraCharacteristics.LENS_FACING_BACK, true);
+        ServiceController<PartnerFloatService> controller = start("flash");
+        View view = overlays().get(0);
+        tap(view);
+        tap(view);
+        tap(view);
+
+        ShadowLog.clear();
+        cameras.setTorchMode("0", false);
+        assertEquals(1, ShadowLog.getLogsForTag("Camera~~").size());
+
+        controller.destroy();
+        ShadowLog.clear();
+        cameras.setTorchMode("0", true);
+        assertTrue(ShadowLog.getLogsForTag("Camera~~").isEmpty());
     }
 
     @Test
