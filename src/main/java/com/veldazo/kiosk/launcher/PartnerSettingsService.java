@@ -93,25 +93,28 @@ public class PartnerSettingsService extends IntentService {
 
 			// base name without extension and "_small" suffix; other files in the folder are removed
 			int end = name.lastIndexOf('.');
-			String fName = "";
+			String fName = name;
 			if(end >= 0) fName = name.substring(0, end);
 			if(fName.endsWith("_small")) {
 				fName = fName.substring(0, fName.lastIndexOf("_small"));
 			}
 			
+			// a missing source leaves the folder as it is
+			if(!src.isFile()) return false;
 			if(!desDir.exists()) {
 				desDir.mkdirs();
 			}else {
 				for(File file : desDir.listFiles()) {
 					if(!file.isFile()) continue;
-					if(file.getAbsolutePath().contains(fName)) continue;
+					if(file.getName().contains(fName)) continue;
 					file.delete();
 				}
 			}
 			FileInputStream fileInputStream = null;
 			FileOutputStream fileOutputStream = null;
 			try {
-				
+				// the source already stands there; opening it for writing would empty it
+				if(des.getCanonicalPath().equals(src.getCanonicalPath())) return ret;
 				if(!des.exists()) {
 					des.createNewFile();
 				}
@@ -131,6 +134,14 @@ public class PartnerSettingsService extends IntentService {
 			} catch (IOException e) {
 				ret = false;
 				e.printStackTrace();
+			} finally {
+				// closes what a failure left open; closing a closed stream does nothing
+				try {
+					if(fileInputStream != null) fileInputStream.close();
+					if(fileOutputStream != null) fileOutputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			return ret;
 		}
@@ -158,7 +169,7 @@ public class PartnerSettingsService extends IntentService {
 			}catch(Exception e) {
 				e.printStackTrace();
 			}
-			return null;
+			return def;
 		}
 		
 	};

@@ -76,13 +76,17 @@ public class PartnerSettingsServiceTest {
     }
 
     @Test
-    public void copyWallpaperCreatesMissingFolderAndFailsOnMissingSource() throws Exception {
+    public void copyWallpaperCreatesMissingFolderKeepsItOnSelfCopyAndFailsOnMissingSource() throws Exception {
         File src = tmp.newFile("city.png");
+        Files.write(src.toPath(), new byte[] {4, 5});
         File dir = new File(tmp.getRoot(), "new/dir");
+        File copy = new File(dir, "city.png");
 
         assertTrue(remote().copyWallpaperfile(src.getPath(), dir.getPath()));
-        assertTrue(new File(dir, "city.png").isFile());
+        assertTrue(remote().copyWallpaperfile(copy.getPath(), dir.getPath()));
+        assertArrayEquals(new byte[] {4, 5}, Files.readAllBytes(copy.toPath()));
         assertFalse(remote().copyWallpaperfile(new File(tmp.getRoot(), "gone.png").getPath(), dir.getPath()));
+        assertArrayEquals(new String[] {"city.png"}, dir.list());
     }
 
     @Test
