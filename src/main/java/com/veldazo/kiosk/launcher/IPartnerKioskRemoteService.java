@@ -168,7 +168,7 @@ public interface IPartnerKioskRemoteService extends android.os.IInterface {
 
             @Override
             public void putSettingsValueString(
-                    int a_namespace, 
+                    int namespace, 
                     java.lang.String key, 
                     java.lang.String value) throws android.os.RemoteException {
                 // Both parcels are taken from the pool and recycled in finally, so they are
@@ -177,7 +177,7 @@ public interface IPartnerKioskRemoteService extends android.os.IInterface {
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(a_namespace);
+                    _data.writeInt(namespace);
                     _data.writeString(key);
                     _data.writeString(value);
                     // Flags 0 makes this a blocking two-way call: it returns only after the
@@ -195,14 +195,14 @@ public interface IPartnerKioskRemoteService extends android.os.IInterface {
 
             @Override
             public java.lang.String getSettingsValueString(
-                    int a_namespace, 
+                    int namespace, 
                     java.lang.String key) throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 java.lang.String _result;
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(a_namespace);
+                    _data.writeInt(namespace);
                     _data.writeString(key);
                     mRemote.transact(
                     Stub.TRANSACTION_getSettingsValueString, _data, _reply, 0);
