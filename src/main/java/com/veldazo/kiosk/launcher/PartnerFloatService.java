@@ -416,7 +416,6 @@ public class PartnerFloatService extends Service {
          */
         private String getCameraId() throws CameraAccessException {
             LogMsg.i(TAG, "getCameraId()");
-            String camId = null;
             String[] ids = mCameraManager.getCameraIdList();
             for (String id : ids) {
                 LogMsg.d(TAG, "id: " + id);
@@ -427,14 +426,13 @@ public class PartnerFloatService extends Service {
                 // flash is back torch supporting
                 if (flashAvailable != null && flashAvailable && lensFacing != null
                         && lensFacing == CameraCharacteristics.LENS_FACING_BACK) {
-                    camId = id;
                     LogMsg.v(TAG, "return id: " + id);
-                    return camId;
+                    return id;
                 }
             }
 
             LogMsg.v(TAG, "return null");
-            return camId;
+            return null;
         }
 
         @Override
@@ -450,8 +448,7 @@ public class PartnerFloatService extends Service {
         public boolean isExistModule() {
             LogMsg.i(TAG, "isExistModule() in FlashFunction");
             try {
-                String camId = getCameraId();
-                return camId != null;
+                return getCameraId() != null;
             } catch (CameraAccessException e) {
                 LogMsg.e(TAG, "return false  CameraAccessException  e: " + e);
                 return false;
