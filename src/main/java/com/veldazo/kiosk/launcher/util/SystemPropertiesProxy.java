@@ -19,11 +19,10 @@ public class SystemPropertiesProxy
         String ret = "";
         try
         {
-        	Class<?> SystemPropertiesClass = null;
-        	SystemPropertiesClass = Class.forName("android.os.SystemProperties");
+        	Class<?> systemProperties = Class.forName("android.os.SystemProperties");
             
-            Method m0= SystemPropertiesClass.getMethod("get", String.class);
-            ret = (String) m0.invoke(SystemPropertiesClass, key);
+            Method method= systemProperties.getMethod("get", String.class);
+            ret = (String) method.invoke(systemProperties, key);
         }
         catch (IllegalArgumentException iAE) 
         {
@@ -44,11 +43,10 @@ public class SystemPropertiesProxy
     public static String get(String key, String def) throws IllegalArgumentException {
         try
         {
-        	Class<?> SystemPropertiesClass = null;
-        	SystemPropertiesClass = Class.forName("android.os.SystemProperties");
+        	Class<?> systemProperties = Class.forName("android.os.SystemProperties");
         	
-            Method m0= SystemPropertiesClass.getMethod("get", String.class, String.class);
-            String ret = (String) m0.invoke(SystemPropertiesClass, key, def);
+            Method method= systemProperties.getMethod("get", String.class, String.class);
+            String ret = (String) method.invoke(systemProperties, key, def);
         	if(TextUtils.isEmpty(ret) == false){
         		return ret;
         	}
@@ -69,11 +67,10 @@ public class SystemPropertiesProxy
     public static Integer getInt(String key, int def)  throws IllegalArgumentException{
     	Integer ret = def;
         try {
-        	Class<?> SystemPropertiesClass = null;
-        	SystemPropertiesClass = Class.forName("android.os.SystemProperties");
+        	Class<?> systemProperties = Class.forName("android.os.SystemProperties");
 
-            Method m0= SystemPropertiesClass.getMethod("getInt", String.class, int.class);
-            ret = (Integer) m0.invoke(SystemPropertiesClass, key, def);
+            Method method= systemProperties.getMethod("getInt", String.class, int.class);
+            ret = (Integer) method.invoke(systemProperties, key, def);
             
         } 		
         catch (IllegalArgumentException iAE) 
@@ -97,11 +94,10 @@ public class SystemPropertiesProxy
     public static Long getLong(String key, long def) throws IllegalArgumentException {
         Long ret = def;
         try {
-        	Class<?> SystemPropertiesClass = null;
-        	SystemPropertiesClass = Class.forName("android.os.SystemProperties");
+        	Class<?> systemProperties = Class.forName("android.os.SystemProperties");
 
-        	Method m0= SystemPropertiesClass.getMethod("getLong", String.class, long.class);
-        	ret = (Long) m0.invoke(SystemPropertiesClass, key, def);
+        	Method method= systemProperties.getMethod("getLong", String.class, long.class);
+        	ret = (Long) method.invoke(systemProperties, key, def);
         	
         } 
         catch (IllegalArgumentException iAE) 
@@ -126,11 +122,10 @@ public class SystemPropertiesProxy
     public static Boolean getBoolean(String key, boolean def) throws IllegalArgumentException {
         Boolean ret = def;
         try {
-        	Class<?> SystemPropertiesClass = null;
-        	SystemPropertiesClass = Class.forName("android.os.SystemProperties");
+        	Class<?> systemProperties = Class.forName("android.os.SystemProperties");
 
-        	Method m0= SystemPropertiesClass.getMethod("getBoolean", String.class, boolean.class);
-        	ret = (Boolean) m0.invoke(SystemPropertiesClass, key, def);
+        	Method method= systemProperties.getMethod("getBoolean", String.class, boolean.class);
+        	ret = (Boolean) method.invoke(systemProperties, key, def);
         } 
         catch (IllegalArgumentException iAE) 
         {
@@ -149,11 +144,10 @@ public class SystemPropertiesProxy
      */
     public static void set(String key, String val)  throws IllegalArgumentException {
         try {
-        	Class<?> SystemPropertiesClass = null;
-        	SystemPropertiesClass = Class.forName("android.os.SystemProperties");
+        	Class<?> systemProperties = Class.forName("android.os.SystemProperties");
 
-        	Method m0= SystemPropertiesClass.getMethod("set", String.class, String.class);
-        	m0.invoke(SystemPropertiesClass, key, val);
+        	Method method= systemProperties.getMethod("set", String.class, String.class);
+        	method.invoke(systemProperties, key, val);
         } 
         catch (IllegalArgumentException iAE) 
         {
